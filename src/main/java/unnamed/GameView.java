@@ -1046,7 +1046,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 nameText = (new StringBuffer()).append(nameText).append(nameChars[i]).toString();
             }
 
-            if (selectPressed) {
+            if (selectPressed && actionPending) {
                 selectPressed = false;
                 actionPending = false;
                 scoreStore.saveScores(scoreStore.addScore(score, nameText));
@@ -2962,10 +2962,10 @@ public final class GameView extends GameCanvas implements Runnable {
         if (i == 48) {
             pausePressed = true;
         }
-        if (Math.abs(i) == 4) {
+        if (Math.abs(i) == 1) {
             softKeyLeft = true;
         }
-        if (Math.abs(i) == 1) {
+        if (Math.abs(i) == 4) {
             softKeyRight = true;
         }
     }
