@@ -36,16 +36,8 @@ public class MenuTest {
         phone = RunningGame.atMenu();
         GameView game = phone.game;
         assertEquals(0, game.menuCursor);
-        int[] down = {2, 3, 4, 5, 5};
-        for (int i = 0; i < down.length; i++) {
-            phone.press(RunningGame.DOWN);
-            assertEquals(down[i], game.menuCursor);
-        }
-        int[] up = {4, 3, 2, 0, 0};
-        for (int i = 0; i < up.length; i++) {
-            phone.press(RunningGame.UP);
-            assertEquals(up[i], game.menuCursor);
-        }
+        phone.stepThrough(RunningGame.DOWN, () -> game.menuCursor, 2, 3, 4, 5, 5);
+        phone.stepThrough(RunningGame.UP, () -> game.menuCursor, 4, 3, 2, 0, 0);
         phone.press(RunningGame.SELECT);
         assertEquals(2, game.state);
     }
@@ -101,16 +93,8 @@ public class MenuTest {
         GameView game = phone.game;
         phone.choose(2);
         assertEquals(5, game.state);
-        int[] down = {1, 2, 2};
-        for (int i = 0; i < down.length; i++) {
-            phone.press(RunningGame.DOWN);
-            assertEquals(down[i], game.optionIndex);
-        }
-        int[] up = {1, 0, 0};
-        for (int i = 0; i < up.length; i++) {
-            phone.press(RunningGame.UP);
-            assertEquals(up[i], game.optionIndex);
-        }
+        phone.stepThrough(RunningGame.DOWN, () -> game.optionIndex, 1, 2, 2);
+        phone.stepThrough(RunningGame.UP, () -> game.optionIndex, 1, 0, 0);
         assertEquals(5, game.state);
         phone.press(RunningGame.SELECT);
         assertEquals(1, game.state);

@@ -1,8 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -95,6 +97,14 @@ public final class RunningGame {
         frames(2);
     }
 
+    /* Presses a key once for each value expected, reading the value after each press */
+    public void stepThrough(int key, IntSupplier value, int... expected) {
+        for (int i = 0; i < expected.length; i++) {
+            press(key);
+            assertEquals("press " + (i + 1), expected[i], value.getAsInt());
+        }
+    }
+
     /* Moves the menu cursor down to an item and selects it */
     public void choose(int item) {
         while (game.menuCursor < item) {
@@ -105,6 +115,7 @@ public final class RunningGame {
 
     /* Puts things in place while the level is paused, so that no frame runs in between */
     public void arrange(Runnable placing) {
+        waitUntil("a running level", () -> game.subState == 12 || game.subState == 14);
         int running = game.subState;
         press(KEY_0);
         waitUntil("the pause", () -> game.subState == 16);
