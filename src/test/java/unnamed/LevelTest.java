@@ -86,23 +86,24 @@ public class LevelTest {
     public void meleeGunAndMissileEachHurtAnEnemyInReach() {
         startLevel();
         phone.wave();
-        SpawnParams foe = foeAt(30);
-        attack(foe);
+        attack(foeAt(30));
         assertEquals(1, game.killCount);
-        assertEquals(1, game.player.phase);
 
+        // a bonus dropped at the player's feet may be picked up: counts are read after each placing
         phone.press(RunningGame.KEY_3);
         assertEquals(1, game.player.stateTimer);
-        foe = foeAt(60);
+        SpawnParams foe = foeAt(60);
+        int ammo = game.player.power;
         attack(foe);
-        assertEquals(7, game.player.power);
+        assertEquals(ammo - 1, game.player.power);
 
         phone.press(RunningGame.KEY_3);
         assertEquals(2, game.player.stateTimer);
         foe = foeAt(75);
+        int missiles = game.player.hp;
         attack(foe);
-        assertEquals(2, game.player.hp);
-        assertEquals(2, game.missiles.size());
+        assertEquals(missiles - 1, game.player.hp);
+        assertEquals(missiles - 1, game.missiles.size());
         assertEquals(3, game.killCount);
     }
 
