@@ -22,7 +22,7 @@ public class LevelTest {
         game = phone.game;
     }
 
-    /* Puts one enemy beside the player, both facing each other on the bottom lane, the others still and far away */
+    /* Puts one enemy in front of the player on the bottom lane, the others still and far away */
     private SpawnParams foeAt(int distance) {
         phone.waitUntil("an enemy standing", () -> {
             for (Object foe : game.enemies.toArray()) {
