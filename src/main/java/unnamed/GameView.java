@@ -445,7 +445,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     rowTypes[0] = 0;
-                    rowTypes[8] = 2;
+                    rowTypes[7] = 2;
                 }
                 platformCount = randomInt(5) + 8;
                 phase = 3;
@@ -1395,7 +1395,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.delayTicks = 1;
                             enemy.timerTicks = 0;
                             enemy.facingRight = true;
-                        } else if (player.posX < 66 && player.posX >= 66) {
+                        } else if (player.posX < 66 && player.posX >= 33) {
                             enemy.delayTicks = 1;
                             enemy.timerTicks = 0;
                             enemy.facingRight = true;
@@ -1768,7 +1768,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.delayTicks = 1;
                             enemy.timerTicks = 0;
                             enemy.facingRight = true;
-                        } else if (player.posX < 66 && player.posX >= 66) {
+                        } else if (player.posX < 66 && player.posX >= 33) {
                             enemy.delayTicks = 1;
                             enemy.timerTicks = 0;
                             enemy.facingRight = true;

@@ -64,12 +64,15 @@ public final class ScoreStore {
             }
             byte data[] = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(Strings.getLabel(0), true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception ex2) {
             System.out.println(""+ex2);
         }

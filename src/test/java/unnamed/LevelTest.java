@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -223,7 +225,14 @@ public class LevelTest {
         for (int level = 1; level <= 4; level++) {
             assertEquals(level, game.level);
             assertBackdrops(level);
-            phone.arrange(() -> game.scrollX = 897);
+            if (level == 3) {
+                // the last segment shown is the level's end piece, whatever level 2 left there
+                assertArrayEquals(new int[] {0, 1, 1, 1, 1, 1, 1, 2}, Arrays.copyOf(game.rowTypes, 8));
+            }
+            phone.arrange(() -> {
+                game.scrollX = 897;
+                game.rowTypes[7] = 0;
+            });
             phone.wave();
             phone.waitUntil("the level's end", () -> {
                 for (Object foe : game.enemies.toArray()) {
