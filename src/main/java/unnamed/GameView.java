@@ -39,10 +39,10 @@ public final class GameView extends GameCanvas implements Runnable {
     public Font fontPlain;
     public int loadedCount = 0;
     public int totalImages;
-    public boolean upPressed = false;
     public boolean leftPressed = false;
+    public boolean upPressed = false;
+    public boolean downPressed = false;
     public boolean rightPressed = false;
-    public boolean firePressed = false;
     public boolean selectPressed = false;
     public boolean prevWeaponPressed = false;
     public boolean nextWeaponPressed = false;
@@ -334,9 +334,9 @@ public final class GameView extends GameCanvas implements Runnable {
         if (animFrame == 6) {
             animFrame = 0;
         }
-        if (leftPressed && actionPending) {
+        if (upPressed && actionPending) {
             menuCursor--;
-            leftPressed = false;
+            upPressed = false;
             if (menuCursor == 1 && mode == 1) {
                 menuCursor--;
             }
@@ -344,9 +344,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 menuCursor = 0;
             }
         }
-        if (rightPressed && actionPending) {
+        if (downPressed && actionPending) {
             menuCursor++;
-            rightPressed = false;
+            downPressed = false;
             if (menuCursor == 1 && mode == 1) {
                 menuCursor++;
             }
@@ -499,7 +499,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         player.height = 21;
                     }
                 }
-                if (player.posX >= 66 - player.frameCount && firePressed && !player.alive && !otherKeyHeld) {
+                if (player.posX >= 66 - player.frameCount && rightPressed && !player.alive && !otherKeyHeld) {
                     scrollX += player.frameCount;
                     stepCount++;
                     if (items.size() != 0) {
@@ -1009,29 +1009,29 @@ public final class GameView extends GameCanvas implements Runnable {
             g.drawImage(images[0], (50 + 10 * cursor) - animFrame * 7, 95, 0);
             g.setClip(50 + 10 * cursor, 120, 7, 4);
             g.drawImage(images[0], ((50 + 10 * cursor) - animFrame * 7) - 42, 120, 0);
-            if (leftPressed && actionPending) {
+            if (upPressed && actionPending) {
                 charIndex++;
-                leftPressed = false;
+                upPressed = false;
+            }
+            if (downPressed && actionPending) {
+                charIndex--;
+                downPressed = false;
             }
             if (rightPressed && actionPending) {
-                charIndex--;
-                rightPressed = false;
-            }
-            if (firePressed && actionPending) {
                 cursor++;
                 if (cursor > 4) {
                     cursor = 0;
                 }
                 charIndex = alphabet.indexOf(nameChars[cursor]);
-                firePressed = false;
+                rightPressed = false;
             }
-            if (upPressed && actionPending) {
+            if (leftPressed && actionPending) {
                 cursor--;
                 if (cursor < 0) {
                     cursor = 4;
                 }
                 charIndex = alphabet.indexOf(nameChars[cursor]);
-                upPressed = false;
+                leftPressed = false;
             }
             if (charIndex > 31) {
                 charIndex = 0;
@@ -1107,13 +1107,13 @@ public final class GameView extends GameCanvas implements Runnable {
             g.setClip(62, 151, 7, 4);
             g.drawImage(images[0], (62 - animFrame * 7) - 42, 151, 0);
         }
-        if (leftPressed) {
+        if (upPressed) {
             optionIndex--;
-            leftPressed = false;
+            upPressed = false;
         }
-        if (rightPressed) {
+        if (downPressed) {
             optionIndex++;
-            rightPressed = false;
+            downPressed = false;
         }
         if (optionIndex > 2) {
             optionIndex = 2;
@@ -1149,27 +1149,27 @@ public final class GameView extends GameCanvas implements Runnable {
         player.timerTicks = 0;
         player.frameCount = 3;
         player.height = 21;
-        if (upPressed && !player.alive) {
+        if (leftPressed && !player.alive) {
             player.delayTicks = -1;
             player.timerTicks = 0;
         }
-        if (firePressed && !player.alive) {
+        if (rightPressed && !player.alive) {
             player.delayTicks = 1;
             player.timerTicks = 0;
         }
-        if (leftPressed && !player.alive) {
+        if (upPressed && !player.alive) {
             player.delayTicks = 0;
             player.timerTicks = -1;
             player.frameCount = 2;
         }
-        if (rightPressed && !player.alive) {
+        if (downPressed && !player.alive) {
             player.delayTicks = 0;
             player.timerTicks = 1;
             player.frameCount = 2;
         }
-        if (firePressed) {
+        if (rightPressed) {
             player.facingRight = true;
-        } else if (upPressed) {
+        } else if (leftPressed) {
             player.facingRight = false;
         }
         if (player.posX <= player.frameCount && player.delayTicks == -1) {
@@ -1190,7 +1190,7 @@ public final class GameView extends GameCanvas implements Runnable {
             player.kind = 1;
             player.height = 33;
         }
-        if (player.posX >= 66 - player.frameCount && firePressed && subState == 12 && !hitFlag) {
+        if (player.posX >= 66 - player.frameCount && rightPressed && subState == 12 && !hitFlag) {
             player.delayTicks = 0;
             player.kind = 1;
             player.height = 33;
@@ -2148,7 +2148,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.delayTicks = 0;
                             if (subState == 12) {
                                 hitFlag = true;
-                                firePressed = false;
+                                rightPressed = false;
                             }
                         }
                         if (enemy.posX >= tempPlatform.posX + tempPlatform.height / 2 && enemy.delayTicks < 0 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -2169,7 +2169,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.delayTicks = 0;
                             if (subState == 12) {
                                 hitFlag = true;
-                                firePressed = false;
+                                rightPressed = false;
                             }
                         }
                         if (enemy.posX >= tempPlatform.posX + tempPlatform.height / 2 && enemy.delayTicks < 0 && enemy.posY <= tempPlatform.posY && enemy.posY >= (tempPlatform.posY - tempPlatform.width) + 20) {
@@ -2927,39 +2927,39 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void keyPressed(int i) {
-        if (getGameAction(i) == 2) {
-            upPressed = true;
-            actionPending = true;
-            otherKeyHeld = true;
-        }
-        if (getGameAction(i) == 5) {
-            firePressed = true;
-            actionPending = true;
-        }
-        if (getGameAction(i) == 1) {
+        if (getGameAction(i) == LEFT) {
             leftPressed = true;
             actionPending = true;
             otherKeyHeld = true;
         }
-        if (getGameAction(i) == 6) {
+        if (getGameAction(i) == RIGHT) {
             rightPressed = true;
+            actionPending = true;
+        }
+        if (getGameAction(i) == UP) {
+            upPressed = true;
             actionPending = true;
             otherKeyHeld = true;
         }
-        if (getGameAction(i) == 8) {
+        if (getGameAction(i) == DOWN) {
+            downPressed = true;
+            actionPending = true;
+            otherKeyHeld = true;
+        }
+        if (getGameAction(i) == FIRE) {
             selectPressed = true;
             actionPending = true;
             otherKeyHeld = true;
         }
-        if (i == 49) {
+        if (i == KEY_NUM1) {
             prevWeaponPressed = true;
             actionPending = true;
         }
-        if (i == 51) {
+        if (i == KEY_NUM3) {
             nextWeaponPressed = true;
             actionPending = true;
         }
-        if (i == 48) {
+        if (i == KEY_NUM0) {
             pausePressed = true;
         }
         if (Math.abs(i) == 1) {
@@ -2971,37 +2971,37 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void keyReleased(int i) {
-        if (getGameAction(i) == 2) {
-            upPressed = false;
-            actionPending = false;
-            otherKeyHeld = false;
-        }
-        if (getGameAction(i) == 5) {
-            firePressed = false;
-            actionPending = false;
-        }
-        if (getGameAction(i) == 1) {
+        if (getGameAction(i) == LEFT) {
             leftPressed = false;
             actionPending = false;
             otherKeyHeld = false;
         }
-        if (getGameAction(i) == 6) {
+        if (getGameAction(i) == RIGHT) {
             rightPressed = false;
+            actionPending = false;
+        }
+        if (getGameAction(i) == UP) {
+            upPressed = false;
             actionPending = false;
             otherKeyHeld = false;
         }
-        if (getGameAction(i) == 8) {
+        if (getGameAction(i) == DOWN) {
+            downPressed = false;
+            actionPending = false;
+            otherKeyHeld = false;
+        }
+        if (getGameAction(i) == FIRE) {
             selectPressed = false;
             actionPending = false;
             otherKeyHeld = false;
         }
-        if (i == 49) {
+        if (i == KEY_NUM1) {
             prevWeaponPressed = false;
         }
-        if (i == 51) {
+        if (i == KEY_NUM3) {
             nextWeaponPressed = false;
         }
-        if (i == 48) {
+        if (i == KEY_NUM0) {
             pausePressed = false;
         }
         if (Math.abs(i) == 1) {
