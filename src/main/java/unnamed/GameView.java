@@ -32,11 +32,11 @@ public final class GameView extends GameCanvas implements Runnable {
     public String alphabet = "АБВГДЕЖЗИКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ ";
     public int menuResult;
     public Image[] images = new Image[89];
-    public Font fontLarge;
+    public Font fontSmallBold;
     public Font fontSmall;
     public Font fontMedium;
-    public Font fontBold;
-    public Font fontPlain;
+    public Font fontLarge;
+    public Font fontMono;
     public int loadedCount = 0;
     public int totalImages;
     public boolean leftPressed = false;
@@ -71,7 +71,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public int[] rowTypes = new int[10];
     public int randomTemp;
     public boolean hitFlag;
-    public int optionIndex;
+    public int rulesPage;
     public int phase;
     public SpawnParams player;
     public int pendingCount;
@@ -114,12 +114,12 @@ public final class GameView extends GameCanvas implements Runnable {
         random.setSeed(System.currentTimeMillis());
         setFullScreenMode(true);
         try {
-            fontLarge = Font.getFont(64, 1, 8);
-            fontSmall = Font.getFont(64, 0, 8);
-            Font.getFont(32, 0, 8);
-            fontBold = Font.getFont(64, 1, 16);
-            fontMedium = Font.getFont(64, 1, 0);
-            fontPlain = Font.getFont(32, 1, 0);
+            fontSmallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+            fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            fontMono = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         } catch (Exception ex) {
             System.out.println((new StringBuffer()).append("load Image^ ").append(ex).toString());
         }
@@ -302,11 +302,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
 
             case 4:
-                drawHelp(g);
+                drawAbout(g);
                 return;
 
             case 5:
-                drawOptions(g);
+                drawRules(g);
                 return;
         }
     }
@@ -315,7 +315,7 @@ public final class GameView extends GameCanvas implements Runnable {
         g.setClip(0, 0, 132, 176);
         g.drawImage(images[1], 0, 0, 0);
         g.setColor(220, 220, 220);
-        g.setFont(fontPlain);
+        g.setFont(fontMono);
         g.drawString(Strings.menuItems[menuCursor], 66, 152, 17);
         if (menuCursor != 0) {
             g.setClip(62, 147, 7, 4);
@@ -370,7 +370,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 2: // '\002'
                     state = 5;
                     selectPressed = false;
-                    optionIndex = 0;
+                    rulesPage = 0;
                     return;
 
                 case 3: // '\003'
@@ -881,7 +881,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 16:
                 g.setClip(0, 0, 132, 176);
                 g.setColor(150, 255, 150);
-                g.setFont(fontBold);
+                g.setFont(fontLarge);
                 g.drawString(Strings.messages[4], 66, 88, 17);
                 if (pausePressed) {
                     pausePressed = false;
@@ -892,7 +892,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             case 17:
                 g.setColor(220, 200, 200);
-                g.setFont(fontPlain);
+                g.setFont(fontMono);
                 if (player.frameSize <= 0 && player.state > 0) {
                     if (!actionPending) {
                         if (player.state == 1) {
@@ -983,7 +983,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (menuResult == 1) {
             g.setClip(0, 0, 132, 176);
             g.drawImage(images[31], 0, 0, 0);
-            g.setFont(fontLarge);
+            g.setFont(fontSmallBold);
             g.setColor(255, 200, 200);
             g.drawString((new StringBuffer()).append(Strings.messages[7]).append(player.phase).toString(), 66, 40, 17);
             g.drawString(Strings.messages[8], 66, 60, 17);
@@ -1061,7 +1061,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (menuResult == 2) {
             g.setClip(0, 0, 132, 176);
             g.drawImage(images[31], 0, 0, 0);
-            g.setFont(fontLarge);
+            g.setFont(fontSmallBold);
             g.setColor(255, 200, 200);
             g.drawString(Strings.messages[9], 66, 40, 17);
             g.setColor(255, 220, 220);
@@ -1081,13 +1081,13 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void drawOptions(Graphics g) {
+    public final void drawRules(Graphics g) {
         g.setClip(0, 0, 132, 176);
         g.drawImage(images[31], 0, 0, 0);
         g.setFont(fontSmall);
         g.setColor(220, 220, 220);
         for (int i = 0; i < 10; i++) {
-            g.drawString(Strings.instructions[i + 10 * optionIndex], 20, 30 + 12 * i, 0);
+            g.drawString(Strings.instructions[i + 10 * rulesPage], 20, 30 + 12 * i, 0);
         }
 
         if (animToggle) {
@@ -1099,27 +1099,27 @@ public final class GameView extends GameCanvas implements Runnable {
         if (animFrame == 6) {
             animFrame = 0;
         }
-        if (optionIndex > 0) {
+        if (rulesPage > 0) {
             g.setClip(62, 25, 7, 4);
             g.drawImage(images[0], 62 - animFrame * 7, 25, 0);
         }
-        if (optionIndex < 2) {
+        if (rulesPage < 2) {
             g.setClip(62, 151, 7, 4);
             g.drawImage(images[0], (62 - animFrame * 7) - 42, 151, 0);
         }
         if (upPressed) {
-            optionIndex--;
+            rulesPage--;
             upPressed = false;
         }
         if (downPressed) {
-            optionIndex++;
+            rulesPage++;
             downPressed = false;
         }
-        if (optionIndex > 2) {
-            optionIndex = 2;
+        if (rulesPage > 2) {
+            rulesPage = 2;
         }
-        if (optionIndex < 0) {
-            optionIndex = 0;
+        if (rulesPage < 0) {
+            rulesPage = 0;
         }
         if (selectPressed) {
             actionPending = false;
@@ -1128,7 +1128,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void drawHelp(Graphics g) {
+    public final void drawAbout(Graphics g) {
         g.setClip(0, 0, 132, 176);
         g.drawImage(images[31], 0, 0, 0);
         g.setFont(fontSmall);

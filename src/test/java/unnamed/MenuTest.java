@@ -93,8 +93,8 @@ public class MenuTest {
         GameView game = phone.game;
         phone.choose(2);
         assertEquals(5, game.state);
-        phone.stepThrough(RunningGame.DOWN, () -> game.optionIndex, 1, 2, 2);
-        phone.stepThrough(RunningGame.UP, () -> game.optionIndex, 1, 0, 0);
+        phone.stepThrough(RunningGame.DOWN, () -> game.rulesPage, 1, 2, 2);
+        phone.stepThrough(RunningGame.UP, () -> game.rulesPage, 1, 0, 0);
         assertEquals(5, game.state);
         phone.press(RunningGame.SELECT);
         assertEquals(1, game.state);
