@@ -405,8 +405,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 items.removeAllElements();
                 platforms.removeAllElements();
                 missiles.removeAllElements();
-                pendingCount = player.hp;
-                pendingSize = player.power;
+                pendingCount = player.missileCount;
+                pendingSize = player.ammo;
                 scrollX = 0;
                 stepCount = 0;
                 killCount = 0;
@@ -417,7 +417,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 actionPending = false;
                 player.posX = 33;
                 player.posY = 132;
-                for (loopIndex = 0; loopIndex < player.hp; loopIndex++) {
+                for (loopIndex = 0; loopIndex < player.missileCount; loopIndex++) {
                     missiles.addElement(new Missile());
                 }
                 if (level != 3) {
@@ -475,7 +475,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     attackRequested = false;
                     player.speedX++;
-                    if (player.stateTimer == 2 && player.speedX == 4) {
+                    if (player.weapon == 2 && player.speedX == 4) {
                         // launch the last missile from the player's position
                         activeMissile = (Missile) missiles.lastElement();
                         if (player.facingRight) {
@@ -492,7 +492,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         activeMissile.posY = player.posY - player.width / 2 + 20;
                         missiles.removeElement(activeMissile);
                         missileActive = true;
-                    } else if (player.speedX >= 8 && player.stateTimer != 1 || player.speedX >= 10) {
+                    } else if (player.speedX >= 8 && player.weapon != 1 || player.speedX >= 10) {
                         player.alive = false;
                         actionPending = true;
                         player.kind = 0;
@@ -625,8 +625,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (spawnTick > 3) {
                     subState = 12;
                     enemies.removeAllElements();
-                    pendingCount = player.hp;
-                    pendingSize = player.power;
+                    pendingCount = player.missileCount;
+                    pendingSize = player.ammo;
                     if (scrollX >= 900) {
                         actionPending = false;
                         subState = 17;
@@ -656,7 +656,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     attackRequested = false;
                     player.kind = 2;
                     player.speedX++;
-                    if (player.stateTimer == 2 && player.speedX == 7) {
+                    if (player.weapon == 2 && player.speedX == 7) {
                         // launch the last missile from the player's position
                         activeMissile = (Missile) missiles.lastElement();
                         if (player.facingRight) {
@@ -674,7 +674,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         missiles.removeElement(activeMissile);
                         missileActive = true;
                     }
-                    if (player.speedX >= 8 && player.stateTimer != 1) {
+                    if (player.speedX >= 8 && player.weapon != 1) {
                         player.alive = false;
                         actionPending = true;
                         player.kind = 0;
@@ -691,7 +691,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     tempEnemy.kind = 0;
                     tempEnemy.height = 18;
                     if (missileFired && activeMissile.posX <= tempEnemy.posX + tempEnemy.height && activeMissile.posX >= tempEnemy.posX - 40 && activeMissile.posY <= tempEnemy.posY + 40 && activeMissile.posY >= tempEnemy.posY - tempEnemy.height) {
-                        tempEnemy.frameSize = 0;
+                        tempEnemy.health = 0;
                         if (tempEnemy.posX <= activeMissile.posX + 10 + tempEnemy.height / 2) {
                             tempEnemy.facingRight = true;
                         } else {
@@ -732,7 +732,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 tempEnemy.speedX = 0;
                             }
                         }
-                        if (player.alive && !player.hit && !player.grounded && (attacking || player.stateTimer != 1)) {
+                        if (player.alive && !player.hit && !player.grounded && (attacking || player.weapon != 1)) {
                             attackEnemy(tempEnemy);
                         }
                         if (tempEnemy.grounded && !tempEnemy.hit && !tempEnemy.alive) {
@@ -749,12 +749,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 tempEnemy.timerTicks = 0;
                             }
                         }
-                        if (tempEnemy.frameSize < 1 && !tempEnemy.hit) {
+                        if (tempEnemy.health < 1 && !tempEnemy.hit) {
                             tempEnemy.hit = true;
                             tempEnemy.speedY = 0;
                             tempEnemy.kind = 3;
                             tempEnemy.height = 35;
-                            player.phase += tempEnemy.variant + 1;
+                            player.money += tempEnemy.variant + 1;
                             phase = 2;
                             if (!shielded) {
                                 killCount++;
@@ -771,12 +771,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 enemies.removeElementAt(itemIndex);
                             }
                         }
-                        if (player.frameSize < 1) {
+                        if (player.health < 1) {
                             player.hit = true;
                             player.grounded = false;
                             player.speedY = -1;
-                            player.state--;
-                            player.frameSize = 0;
+                            player.lives--;
+                            player.health = 0;
                         }
                     }
                 }
@@ -893,17 +893,17 @@ public final class GameView extends GameCanvas implements Runnable {
             case 17:
                 g.setColor(220, 200, 200);
                 g.setFont(fontMono);
-                if (player.frameSize <= 0 && player.state > 0) {
+                if (player.health <= 0 && player.lives > 0) {
                     if (!actionPending) {
-                        if (player.state == 1) {
+                        if (player.lives == 1) {
                             g.drawString(Strings.messages[1], 66, 88, 17);
                         } else {
-                            g.drawString((new StringBuffer()).append(Strings.messages[2]).append(player.state).toString(), 66, 88, 17);
+                            g.drawString((new StringBuffer()).append(Strings.messages[2]).append(player.lives).toString(), 66, 88, 17);
                         }
                     } else {
                         player.posX -= 90;
                         scrollX -= 90;
-                        player.frameSize = 8;
+                        player.health = 8;
                         player.posX = 33;
                         player.posY = 132;
                         items.removeAllElements();
@@ -927,11 +927,11 @@ public final class GameView extends GameCanvas implements Runnable {
                             missiles.addElement(new Missile());
                         }
 
-                        player.hp = pendingCount;
-                        player.power = pendingSize;
+                        player.missileCount = pendingCount;
+                        player.ammo = pendingSize;
                         subState = 12;
                     }
-                } else if (player.state <= 0) {
+                } else if (player.lives <= 0) {
                     if (!actionPending) {
                         g.drawString(Strings.messages[0], 66, 88, 17);
                     } else {
@@ -970,7 +970,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void drawNameEntry(Graphics g) {
         scores = scoreStore.loadScores();
         if (menuResult != 2) {
-            score = player.phase;
+            score = player.money;
             for (int i = 0; i < scores.length; i++) {
                 if (scores[i].points >= score && scores.length >= 5) {
                     menuResult = 0;
@@ -985,10 +985,10 @@ public final class GameView extends GameCanvas implements Runnable {
             g.drawImage(images[31], 0, 0, 0);
             g.setFont(fontSmallBold);
             g.setColor(255, 200, 200);
-            g.drawString((new StringBuffer()).append(Strings.messages[7]).append(player.phase).toString(), 66, 40, 17);
+            g.drawString((new StringBuffer()).append(Strings.messages[7]).append(player.money).toString(), 66, 40, 17);
             g.drawString(Strings.messages[8], 66, 60, 17);
             g.setColor(255, 220, 220);
-            g.drawString((new StringBuffer()).append(Strings.messages[7]).append(player.phase).toString(), 67, 41, 17);
+            g.drawString((new StringBuffer()).append(Strings.messages[7]).append(player.money).toString(), 67, 41, 17);
             g.drawString(Strings.messages[8], 67, 61, 17);
             g.setFont(fontMedium);
             g.setColor(220, 220, 220);
@@ -1196,30 +1196,30 @@ public final class GameView extends GameCanvas implements Runnable {
             player.height = 33;
         }
         if (prevWeaponPressed && !player.alive && actionPending) {
-            if (player.stateTimer == 0) {
-                player.stateTimer = 2;
+            if (player.weapon == 0) {
+                player.weapon = 2;
             } else {
-                player.stateTimer--;
+                player.weapon--;
             }
-            if (player.stateTimer == 2 && player.hp == 0) {
-                player.stateTimer = 1;
+            if (player.weapon == 2 && player.missileCount == 0) {
+                player.weapon = 1;
             }
-            if (player.stateTimer == 1 && player.power == 0) {
-                player.stateTimer = 0;
+            if (player.weapon == 1 && player.ammo == 0) {
+                player.weapon = 0;
             }
             prevWeaponPressed = false;
         }
         if (nextWeaponPressed && !player.alive && actionPending) {
-            if (player.stateTimer == 2) {
-                player.stateTimer = 0;
+            if (player.weapon == 2) {
+                player.weapon = 0;
             } else {
-                player.stateTimer++;
+                player.weapon++;
             }
-            if (player.stateTimer == 1 && player.power == 0) {
-                player.stateTimer = 2;
+            if (player.weapon == 1 && player.ammo == 0) {
+                player.weapon = 2;
             }
-            if (player.stateTimer == 2 && player.hp == 0) {
-                player.stateTimer = 0;
+            if (player.weapon == 2 && player.missileCount == 0) {
+                player.weapon = 0;
             }
             nextWeaponPressed = false;
         }
@@ -1237,25 +1237,25 @@ public final class GameView extends GameCanvas implements Runnable {
                 attackDamage = 2;
                 player.height = 63;
             }
-            if (player.stateTimer == 1) {
-                player.power--;
+            if (player.weapon == 1) {
+                player.ammo--;
                 attackDamage = 3;
                 player.height = 47;
-                if (player.power < 0) {
+                if (player.ammo < 0) {
                     player.alive = false;
-                    player.power = 0;
+                    player.ammo = 0;
                     attacking = false;
                     player.height = 21;
                     player.kind = 0;
                 }
             }
-            if (player.stateTimer == 2) {
-                player.hp--;
+            if (player.weapon == 2) {
+                player.missileCount--;
                 player.height = 63;
-                if (player.hp < 0) {
+                if (player.missileCount < 0) {
                     player.alive = false;
                     player.height = 21;
-                    player.hp = 0;
+                    player.missileCount = 0;
                     player.kind = 0;
                 }
             }
@@ -1268,7 +1268,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (enemies.size() == 0 || !player.alive || enemy.hit) {
             return;
         }
-        switch (player.stateTimer) {
+        switch (player.weapon) {
             case 0: // '\0'
                 if (player.speedX != 5) {
                     break;
@@ -1281,7 +1281,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (player.posY >= enemy.posY - 5 && player.posY <= enemy.posY + 5) {
                     if (player.facingRight) {
                         if (player.posX <= (enemy.posX + enemy.height) - player.height + offset && player.posX >= enemy.posX - player.height) {
-                            enemy.frameSize -= attackDamage;
+                            enemy.health -= attackDamage;
                             enemy.facingRight = false;
                             enemy.grounded = true;
                             enemy.alive = false;
@@ -1297,7 +1297,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             player.posX -= 24;
                         }
                         if (player.posX >= enemy.posX - offset && player.posX <= enemy.posX + enemy.height) {
-                            enemy.frameSize -= attackDamage;
+                            enemy.health -= attackDamage;
                             enemy.facingRight = true;
                             enemy.grounded = true;
                             enemy.alive = false;
@@ -1331,7 +1331,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (player.posX < enemy.posX - player.height && randomTemp <= horizDist) {
                         if (!enemy.flipped) {
                             attacking = false;
-                            enemy.frameSize -= attackDamage;
+                            enemy.health -= attackDamage;
                             enemy.facingRight = false;
                             enemy.grounded = true;
                             enemy.animFrame = 0;
@@ -1345,7 +1345,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (player.posX > enemy.posX + enemy.height && randomTemp <= horizDist) {
                         if (!enemy.flipped) {
                             attacking = false;
-                            enemy.frameSize -= attackDamage;
+                            enemy.health -= attackDamage;
                             enemy.facingRight = true;
                             enemy.grounded = true;
                             enemy.animFrame = 0;
@@ -2089,7 +2089,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5) {
                 if (enemy.facingRight) {
                     if (enemy.posX >= player.posX - enemy.height && enemy.posX <= (player.posX + player.height) - enemy.height) {
-                        player.frameSize--;
+                        player.health--;
                         player.facingRight = false;
                         player.grounded = true;
                         player.alive = false;
@@ -2100,7 +2100,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     enemy.posX -= 12;
                     if (enemy.posX >= player.posX && enemy.posX <= player.posX + player.height) {
-                        player.frameSize--;
+                        player.health--;
                         player.facingRight = true;
                         player.grounded = true;
                         player.alive = false;
@@ -2117,7 +2117,7 @@ public final class GameView extends GameCanvas implements Runnable {
             enemy.posX -= 2;
             enemy.posX -= 24;
             if (enemy.posX <= player.posX + player.height + 50 && enemy.posX >= player.posX + player.height + 5 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5) {
-                player.frameSize--;
+                player.health--;
                 player.facingRight = true;
                 player.grounded = true;
                 player.alive = false;
@@ -2126,7 +2126,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             enemy.posX += 24;
             if (enemy.posX <= player.posX - enemy.height - 5 && enemy.posX >= player.posX - enemy.height - 50 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5) {
-                player.frameSize--;
+                player.health--;
                 player.facingRight = false;
                 player.grounded = true;
                 player.alive = false;
@@ -2208,38 +2208,38 @@ public final class GameView extends GameCanvas implements Runnable {
         if (item.posX <= player.posX + player.height && item.posX >= player.posX - 11 && item.posY <= player.posY + 5 && item.posY >= player.posY - 5) {
             switch (item.pattern) {
                 case 0: // '\0'
-                    player.frameSize += 2;
-                    if (player.frameSize > 12) {
-                        player.frameSize = 12;
+                    player.health += 2;
+                    if (player.health > 12) {
+                        player.health = 12;
                     }
                     break;
 
                 case 1: // '\001'
-                    player.power += 2;
-                    if (player.power > 32) {
-                        player.power = 32;
+                    player.ammo += 2;
+                    if (player.ammo > 32) {
+                        player.ammo = 32;
                     }
                     break;
 
                 case 2: // '\002'
-                    player.hp++;
-                    if (player.hp > 8) {
-                        player.hp = 8;
+                    player.missileCount++;
+                    if (player.missileCount > 8) {
+                        player.missileCount = 8;
                         break;
                     }
                     missiles.addElement(new Missile());
                     break;
 
                 case 3: // '\003'
-                    player.phase += 2;
+                    player.money += 2;
                     break;
 
                 case 4: // '\004'
-                    player.phase += 3;
+                    player.money += 3;
                     break;
 
                 case 5: // '\005'
-                    player.state++;
+                    player.lives++;
                     break;
             }
             item.active = false;
@@ -2297,7 +2297,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
 
             case 2: // '\002'
-                switch (player.stateTimer) {
+                switch (player.weapon) {
                     case 0: // '\0'
                         if (!shielded) {
                             if (player.facingRight) {
@@ -2550,8 +2550,8 @@ public final class GameView extends GameCanvas implements Runnable {
         g.setFont(fontMedium);
         g.setColor(255, 255, 255);
         g.drawImage(images[24], 11, 0, 0);
-        g.drawString((new StringBuffer()).append(" ").append(player.state).toString(), 27, 6, 0);
-        switch (player.stateTimer) {
+        g.drawString((new StringBuffer()).append(" ").append(player.lives).toString(), 27, 6, 0);
+        switch (player.weapon) {
             case 0: // '\0'
                 if (!shielded) {
                     g.drawImage(images[25], 45, 0, 0);
@@ -2563,21 +2563,21 @@ public final class GameView extends GameCanvas implements Runnable {
             case 1: // '\001'
                 g.setColor(100, 100, 255);
                 g.drawImage(images[27], 40, -1, 0);
-                g.drawString((new StringBuffer()).append(" ").append(player.power).toString(), 53, 6, 0);
+                g.drawString((new StringBuffer()).append(" ").append(player.ammo).toString(), 53, 6, 0);
                 break;
 
             case 2: // '\002'
                 g.setColor(100, 100, 255);
                 g.drawImage(images[28], 45, -3, 0);
-                g.drawString((new StringBuffer()).append(" ").append(player.hp).toString(), 53, 6, 0);
+                g.drawString((new StringBuffer()).append(" ").append(player.missileCount).toString(), 53, 6, 0);
                 break;
         }
         g.setColor(255, 0, 0);
         g.drawImage(images[29], 65, -2, 0);
-        g.drawString((new StringBuffer()).append(" ").append(player.frameSize).toString(), 73, 6, 0);
+        g.drawString((new StringBuffer()).append(" ").append(player.health).toString(), 73, 6, 0);
         g.setColor(0, 255, 0);
         g.drawImage(images[30], 90, -3, 0);
-        g.drawString((new StringBuffer()).append(" ").append(player.phase).toString(), 95, 6, 0);
+        g.drawString((new StringBuffer()).append(" ").append(player.money).toString(), 95, 6, 0);
         g.setClip(0, 154, 132, 22);
         g.drawImage(images[20], 0, 154, 0);
         g.setClip(0, 154, (132 * scrollX) / 900, 22);
@@ -2617,7 +2617,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
 
                 case 2: // '\002'
-                    switch (actor.stateTimer) {
+                    switch (actor.weapon) {
                         case 0: // '\0'
                             if (!shielded) {
                                 actor.posX -= 3;

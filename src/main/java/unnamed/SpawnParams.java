@@ -20,15 +20,15 @@ public final class SpawnParams
             posX = 33;
             posY = 132;
             frameCount = 3;
-            frameSize = 8;
+            health = 8;
             kind = 0;
             height = 21;
             width = 41;
-            hp = 3;
-            power = 8;
-            phase = 0;
-            state = 3;
-            stateTimer = 0;
+            missileCount = 3;
+            ammo = 8;
+            money = 0;
+            lives = 3;
+            weapon = 0;
         } else
         if(gv.phase == 1)
         {
@@ -68,9 +68,9 @@ public final class SpawnParams
                 }
             }
             if(gv.level < 3)
-                frameSize = 1;
+                health = 1;
             else
-                frameSize = 2;
+                health = 2;
         }
     }
 
@@ -152,12 +152,12 @@ public final class SpawnParams
     public int height;
     public int width;
     public int frameCount;
-    public int frameSize;
-    public int hp;
-    public int power;
-    public int phase;
-    public int state;
-    public int stateTimer;
+    public int health;
+    public int missileCount;
+    public int ammo;
+    public int money;
+    public int lives;
+    public int weapon;
     public int variant;
     public int score;
     public int pauseCount;

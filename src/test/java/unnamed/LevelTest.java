@@ -93,18 +93,18 @@ public class LevelTest {
 
         // a bonus dropped at the player's feet may be picked up: counts are read after each placing
         phone.press(RunningGame.KEY_3);
-        assertEquals(1, game.player.stateTimer);
+        assertEquals(1, game.player.weapon);
         SpawnParams foe = foeAt(60);
-        int ammo = game.player.power;
+        int ammo = game.player.ammo;
         attack(foe);
-        assertEquals(ammo - 1, game.player.power);
+        assertEquals(ammo - 1, game.player.ammo);
 
         phone.press(RunningGame.KEY_3);
-        assertEquals(2, game.player.stateTimer);
+        assertEquals(2, game.player.weapon);
         foe = foeAt(75);
-        int missiles = game.player.hp;
+        int missiles = game.player.missileCount;
         attack(foe);
-        assertEquals(missiles - 1, game.player.hp);
+        assertEquals(missiles - 1, game.player.missileCount);
         assertEquals(missiles - 1, game.missiles.size());
         assertEquals(3, game.killCount);
     }
@@ -112,11 +112,11 @@ public class LevelTest {
     @Test
     public void switchingSkipsAnEmptyWeapon() {
         startLevel();
-        phone.arrange(() -> game.player.power = 0);
+        phone.arrange(() -> game.player.ammo = 0);
         phone.press(RunningGame.KEY_3);
-        assertEquals(2, game.player.stateTimer);
+        assertEquals(2, game.player.weapon);
         phone.press(RunningGame.KEY_1);
-        assertEquals(0, game.player.stateTimer);
+        assertEquals(0, game.player.weapon);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class LevelTest {
         phone.wave();
         phone.arrange(() -> game.killCount = 5);
         foeAt(30);
-        phone.waitUntil("the blow", () -> game.player.frameSize < 8);
-        assertEquals(7, game.player.frameSize);
+        phone.waitUntil("the blow", () -> game.player.health < 8);
+        assertEquals(7, game.player.health);
         assertEquals(0, game.killCount);
     }
 
@@ -159,23 +159,23 @@ public class LevelTest {
     public void bonusesGiveWhatTheyStandForUpToTheirCaps() {
         startLevel();
         SpawnParams player = game.player;
-        walkOver(0, () -> player.frameSize = 11);
-        assertEquals(12, player.frameSize);
-        walkOver(1, () -> player.power = 31);
-        assertEquals(32, player.power);
+        walkOver(0, () -> player.health = 11);
+        assertEquals(12, player.health);
+        walkOver(1, () -> player.ammo = 31);
+        assertEquals(32, player.ammo);
         int missiles = game.missiles.size();
-        walkOver(2, () -> player.hp = 7);
-        assertEquals(8, player.hp);
+        walkOver(2, () -> player.missileCount = 7);
+        assertEquals(8, player.missileCount);
         assertEquals(missiles + 1, game.missiles.size());
         walkOver(2, () -> { });
-        assertEquals(8, player.hp);
+        assertEquals(8, player.missileCount);
         assertEquals(missiles + 1, game.missiles.size());
-        walkOver(3, () -> player.phase = 0);
-        assertEquals(2, player.phase);
+        walkOver(3, () -> player.money = 0);
+        assertEquals(2, player.money);
         walkOver(4, () -> { });
-        assertEquals(5, player.phase);
-        walkOver(5, () -> player.state = 3);
-        assertEquals(4, player.state);
+        assertEquals(5, player.money);
+        walkOver(5, () -> player.lives = 3);
+        assertEquals(4, player.lives);
     }
 
     @Test
@@ -184,17 +184,17 @@ public class LevelTest {
         phone.wave();
         int scroll = game.scrollX;
         phone.die();
-        assertEquals(2, game.player.state);
+        assertEquals(2, game.player.lives);
         phone.press(RunningGame.SELECT);
         phone.waitUntil("the level going on", () -> game.subState == 12);
         assertEquals(2, game.state);
-        assertEquals(8, game.player.frameSize);
+        assertEquals(8, game.player.health);
         assertEquals(scroll - 90, game.scrollX);
 
         phone.wave();
-        phone.arrange(() -> game.player.state = 1);
+        phone.arrange(() -> game.player.lives = 1);
         phone.die();
-        assertEquals(0, game.player.state);
+        assertEquals(0, game.player.lives);
         assertEquals(2, game.state);
         // no money: straight back to the menu, where there is no game to continue
         phone.press(RunningGame.SELECT);
@@ -236,7 +236,7 @@ public class LevelTest {
             phone.wave();
             phone.waitUntil("the level's end", () -> {
                 for (Object foe : game.enemies.toArray()) {
-                    ((SpawnParams) foe).frameSize = 0;
+                    ((SpawnParams) foe).health = 0;
                 }
                 return game.subState == 17;
             });

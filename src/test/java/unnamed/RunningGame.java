@@ -136,7 +136,7 @@ public final class RunningGame {
 
     /* Health at 0 during a wave, until the level shows what follows */
     public void die() {
-        arrange(() -> game.player.frameSize = 0);
+        arrange(() -> game.player.health = 0);
         waitUntil("the end of the fall", () -> game.subState == 17);
     }
 }

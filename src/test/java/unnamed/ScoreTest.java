@@ -44,8 +44,8 @@ public class ScoreTest {
         GameView game = phone.game;
         phone.wave();
         phone.arrange(() -> {
-            game.player.phase = 7;
-            game.player.state = 1;
+            game.player.money = 7;
+            game.player.lives = 1;
         });
         phone.die();
         phone.press(RunningGame.SELECT);
