@@ -470,12 +470,12 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (selectPressed) {
                     attackRequested = true;
                 }
-                if (!player.alive) {
+                if (!player.striking) {
                     updatePlayer();
                 } else {
                     attackRequested = false;
-                    player.speedX++;
-                    if (player.weapon == 2 && player.speedX == 4) {
+                    player.attackTicks++;
+                    if (player.weapon == 2 && player.attackTicks == 4) {
                         // launch the last missile from the player's position
                         activeMissile = (Missile) missiles.lastElement();
                         if (player.facingRight) {
@@ -492,14 +492,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         activeMissile.posY = player.posY - player.width / 2 + 20;
                         missiles.removeElement(activeMissile);
                         missileActive = true;
-                    } else if (player.speedX >= 8 && player.weapon != 1 || player.speedX >= 10) {
-                        player.alive = false;
+                    } else if (player.attackTicks >= 8 && player.weapon != 1 || player.attackTicks >= 10) {
+                        player.striking = false;
                         actionPending = true;
                         player.kind = 0;
                         player.height = 21;
                     }
                 }
-                if (player.posX >= 66 - player.frameCount && rightPressed && !player.alive && !otherKeyHeld) {
+                if (player.posX >= 66 - player.frameCount && rightPressed && !player.striking && !otherKeyHeld) {
                     scrollX += player.frameCount;
                     stepCount++;
                     if (items.size() != 0) {
@@ -608,11 +608,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                         tmpActor.posY = tempPlatform.posY + 5 + tmpActor.frameCount;
                                     }
                                 }
-                            } else if (tmpActor.targetX <= (tempPlatform.posY + 5) - tmpActor.frameCount && tmpActor.targetX >= (tempPlatform.posY - tempPlatform.width) + tmpActor.frameCount && tmpActor.posX >= (tempPlatform.posX - tmpActor.height) + tmpActor.frameCount && tmpActor.posX <= (tempPlatform.posX + tempPlatform.height) - tmpActor.frameCount) {
+                            } else if (tmpActor.landingY <= (tempPlatform.posY + 5) - tmpActor.frameCount && tmpActor.landingY >= (tempPlatform.posY - tempPlatform.width) + tmpActor.frameCount && tmpActor.posX >= (tempPlatform.posX - tmpActor.height) + tmpActor.frameCount && tmpActor.posX <= (tempPlatform.posX + tempPlatform.height) - tmpActor.frameCount) {
                                 if (tempPlatform.posY >= 132) {
-                                    tmpActor.targetX = tempPlatform.posY - tempPlatform.width - tmpActor.frameCount;
+                                    tmpActor.landingY = tempPlatform.posY - tempPlatform.width - tmpActor.frameCount;
                                 } else {
-                                    tmpActor.targetX = tempPlatform.posY + 5 + tmpActor.frameCount;
+                                    tmpActor.landingY = tempPlatform.posY + 5 + tmpActor.frameCount;
                                 }
                             }
                         }
@@ -632,7 +632,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         subState = 17;
                     }
                 }
-                player.hit = false;
+                player.dying = false;
                 return;
 
             case 14:
@@ -647,16 +647,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (selectPressed) {
                     attackRequested = true;
                 }
-                if (!player.alive && !player.hit && !player.grounded) {
+                if (!player.striking && !player.dying && !player.stunned) {
                     updatePlayer();
                     if (killCount >= targetKills) {
                         shielded = true;
                     }
-                } else if (!player.hit && !player.grounded) {
+                } else if (!player.dying && !player.stunned) {
                     attackRequested = false;
                     player.kind = 2;
-                    player.speedX++;
-                    if (player.weapon == 2 && player.speedX == 7) {
+                    player.attackTicks++;
+                    if (player.weapon == 2 && player.attackTicks == 7) {
                         // launch the last missile from the player's position
                         activeMissile = (Missile) missiles.lastElement();
                         if (player.facingRight) {
@@ -674,13 +674,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         missiles.removeElement(activeMissile);
                         missileActive = true;
                     }
-                    if (player.speedX >= 8 && player.weapon != 1) {
-                        player.alive = false;
+                    if (player.attackTicks >= 8 && player.weapon != 1) {
+                        player.striking = false;
                         actionPending = true;
                         player.kind = 0;
                         player.height = 21;
-                    } else if (player.speedX >= 10) {
-                        player.alive = false;
+                    } else if (player.attackTicks >= 10) {
+                        player.striking = false;
                         actionPending = true;
                         player.kind = 0;
                         player.height = 21;
@@ -698,44 +698,44 @@ public final class GameView extends GameCanvas implements Runnable {
                             tempEnemy.facingRight = false;
                         }
                     }
-                    if (!player.hit) {
-                        if (!tempEnemy.hit && !tempEnemy.alive && !tempEnemy.grounded) {
+                    if (!player.dying) {
+                        if (!tempEnemy.dying && !tempEnemy.striking && !tempEnemy.stunned) {
                             updateEnemy(tempEnemy);
-                        } else if (tempEnemy.alive && !tempEnemy.hit && !tempEnemy.grounded) {
-                            tempEnemy.speedX++;
-                            if (tempEnemy.speedX == 21 && tempEnemy.variant != 2 || tempEnemy.speedX == 29 && tempEnemy.variant == 2) {
+                        } else if (tempEnemy.striking && !tempEnemy.dying && !tempEnemy.stunned) {
+                            tempEnemy.attackTicks++;
+                            if (tempEnemy.attackTicks == 21 && tempEnemy.variant != 2 || tempEnemy.attackTicks == 29 && tempEnemy.variant == 2) {
                                 enemyAttack(tempEnemy);
                             }
-                            if (tempEnemy.speedX < 16 && tempEnemy.variant != 2 || tempEnemy.speedX < 24 && tempEnemy.variant == 2) {
+                            if (tempEnemy.attackTicks < 16 && tempEnemy.variant != 2 || tempEnemy.attackTicks < 24 && tempEnemy.variant == 2) {
                                 if (tempEnemy.variant != 2) {
                                     tempEnemy.height = 18;
                                 } else {
                                     tempEnemy.height = 21;
                                 }
                                 tempEnemy.kind = 0;
-                            } else if (tempEnemy.speedX < 24 && tempEnemy.variant != 2 || tempEnemy.speedX < 32 && tempEnemy.variant == 2) {
+                            } else if (tempEnemy.attackTicks < 24 && tempEnemy.variant != 2 || tempEnemy.attackTicks < 32 && tempEnemy.variant == 2) {
                                 if (tempEnemy.variant != 2) {
                                     tempEnemy.height = 41;
                                 } else {
                                     tempEnemy.height = 40;
                                 }
                                 tempEnemy.kind = 2;
-                            } else if (tempEnemy.speedX < 32 && tempEnemy.variant != 2 || tempEnemy.speedX < 40 && tempEnemy.variant == 2) {
+                            } else if (tempEnemy.attackTicks < 32 && tempEnemy.variant != 2 || tempEnemy.attackTicks < 40 && tempEnemy.variant == 2) {
                                 if (tempEnemy.variant != 2) {
                                     tempEnemy.height = 18;
                                 } else {
                                     tempEnemy.height = 21;
                                 }
                                 tempEnemy.kind = 0;
-                            } else if (tempEnemy.speedX == 32 && tempEnemy.variant != 2 || tempEnemy.speedX == 40 && tempEnemy.variant == 2) {
-                                tempEnemy.alive = false;
-                                tempEnemy.speedX = 0;
+                            } else if (tempEnemy.attackTicks == 32 && tempEnemy.variant != 2 || tempEnemy.attackTicks == 40 && tempEnemy.variant == 2) {
+                                tempEnemy.striking = false;
+                                tempEnemy.attackTicks = 0;
                             }
                         }
-                        if (player.alive && !player.hit && !player.grounded && (attacking || player.weapon != 1)) {
+                        if (player.striking && !player.dying && !player.stunned && (attacking || player.weapon != 1)) {
                             attackEnemy(tempEnemy);
                         }
-                        if (tempEnemy.grounded && !tempEnemy.hit && !tempEnemy.alive) {
+                        if (tempEnemy.stunned && !tempEnemy.dying && !tempEnemy.striking) {
                             tempEnemy.animFrame++;
                             tempEnemy.kind = 4;
                             if (tempEnemy.variant != 2) {
@@ -744,14 +744,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 tempEnemy.height = 28;
                             }
                             if (tempEnemy.animFrame >= 6) {
-                                tempEnemy.grounded = false;
+                                tempEnemy.stunned = false;
                                 tempEnemy.delayTicks = 0;
                                 tempEnemy.timerTicks = 0;
                             }
                         }
-                        if (tempEnemy.health < 1 && !tempEnemy.hit) {
-                            tempEnemy.hit = true;
-                            tempEnemy.speedY = 0;
+                        if (tempEnemy.health < 1 && !tempEnemy.dying) {
+                            tempEnemy.dying = true;
+                            tempEnemy.dyingTicks = 0;
                             tempEnemy.kind = 3;
                             tempEnemy.height = 35;
                             player.money += tempEnemy.variant + 1;
@@ -763,36 +763,36 @@ public final class GameView extends GameCanvas implements Runnable {
                                 items.addElement(new SpawnParams(GameView.this, (tempEnemy.posX + tempEnemy.height / 2) - 5, tempEnemy.posY));
                             }
                             phase = 1;
-                        } else if (tempEnemy.hit) {
-                            tempEnemy.speedY++;
+                        } else if (tempEnemy.dying) {
+                            tempEnemy.dyingTicks++;
                             tempEnemy.kind = 3;
                             tempEnemy.height = 35;
-                            if (tempEnemy.speedY == 16) {
+                            if (tempEnemy.dyingTicks == 16) {
                                 enemies.removeElementAt(itemIndex);
                             }
                         }
                         if (player.health < 1) {
-                            player.hit = true;
-                            player.grounded = false;
-                            player.speedY = -1;
+                            player.dying = true;
+                            player.stunned = false;
+                            player.dyingTicks = -1;
                             player.lives--;
                             player.health = 0;
                         }
                     }
                 }
-                if (player.grounded && !player.hit) {
+                if (player.stunned && !player.dying) {
                     player.kind = 4;
                     player.height = 28;
                     player.animFrame++;
                     if (player.animFrame >= 6) {
-                        player.grounded = false;
+                        player.stunned = false;
                     }
                 }
-                if (player.hit) {
-                    player.speedY++;
+                if (player.dying) {
+                    player.dyingTicks++;
                     player.kind = 3;
                     player.height = 40;
-                    if (player.speedY == 32) {
+                    if (player.dyingTicks == 32) {
                         actionPending = false;
                         subState = 17;
                     }
@@ -813,7 +813,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 drawQueue.addElement(player);
                 for (loopIndex2 = 0; loopIndex2 < enemies.size(); loopIndex2++) {
                     tmpActor = (SpawnParams) enemies.elementAt(loopIndex2);
-                    if (tmpActor.flipped && tmpActor.variant == 2) {
+                    if (tmpActor.falling && tmpActor.variant == 2) {
                         tmpActor.posY += 100;
                     }
                     drawQueue.addElement((SpawnParams) enemies.elementAt(loopIndex2));
@@ -855,7 +855,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 for (loopIndex2 = 0; loopIndex2 < enemies.size(); loopIndex2++) {
                     tmpActor = (SpawnParams) enemies.elementAt(loopIndex2);
-                    if (tmpActor.flipped && tmpActor.variant == 2) {
+                    if (tmpActor.falling && tmpActor.variant == 2) {
                         tmpActor.posY -= 100;
                     }
                 }
@@ -1149,20 +1149,20 @@ public final class GameView extends GameCanvas implements Runnable {
         player.timerTicks = 0;
         player.frameCount = 3;
         player.height = 21;
-        if (leftPressed && !player.alive) {
+        if (leftPressed && !player.striking) {
             player.delayTicks = -1;
             player.timerTicks = 0;
         }
-        if (rightPressed && !player.alive) {
+        if (rightPressed && !player.striking) {
             player.delayTicks = 1;
             player.timerTicks = 0;
         }
-        if (upPressed && !player.alive) {
+        if (upPressed && !player.striking) {
             player.delayTicks = 0;
             player.timerTicks = -1;
             player.frameCount = 2;
         }
-        if (downPressed && !player.alive) {
+        if (downPressed && !player.striking) {
             player.delayTicks = 0;
             player.timerTicks = 1;
             player.frameCount = 2;
@@ -1195,7 +1195,7 @@ public final class GameView extends GameCanvas implements Runnable {
             player.kind = 1;
             player.height = 33;
         }
-        if (prevWeaponPressed && !player.alive && actionPending) {
+        if (prevWeaponPressed && !player.striking && actionPending) {
             if (player.weapon == 0) {
                 player.weapon = 2;
             } else {
@@ -1209,7 +1209,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             prevWeaponPressed = false;
         }
-        if (nextWeaponPressed && !player.alive && actionPending) {
+        if (nextWeaponPressed && !player.striking && actionPending) {
             if (player.weapon == 2) {
                 player.weapon = 0;
             } else {
@@ -1223,11 +1223,11 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             nextWeaponPressed = false;
         }
-        if (!player.alive && actionPending && attackRequested) {
+        if (!player.striking && actionPending && attackRequested) {
             selectPressed = false;
             actionPending = false;
-            player.alive = true;
-            player.speedX = 0;
+            player.striking = true;
+            player.attackTicks = 0;
             attacking = true;
             player.kind = 2;
             if (!shielded) {
@@ -1242,7 +1242,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 attackDamage = 3;
                 player.height = 47;
                 if (player.ammo < 0) {
-                    player.alive = false;
+                    player.striking = false;
                     player.ammo = 0;
                     attacking = false;
                     player.height = 21;
@@ -1253,7 +1253,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 player.missileCount--;
                 player.height = 63;
                 if (player.missileCount < 0) {
-                    player.alive = false;
+                    player.striking = false;
                     player.height = 21;
                     player.missileCount = 0;
                     player.kind = 0;
@@ -1265,12 +1265,12 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public final void attackEnemy(SpawnParams enemy) {
-        if (enemies.size() == 0 || !player.alive || enemy.hit) {
+        if (enemies.size() == 0 || !player.striking || enemy.dying) {
             return;
         }
         switch (player.weapon) {
             case 0: // '\0'
-                if (player.speedX != 5) {
+                if (player.attackTicks != 5) {
                     break;
                 }
                 int offset = 4;
@@ -1283,9 +1283,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (player.posX <= (enemy.posX + enemy.height) - player.height + offset && player.posX >= enemy.posX - player.height) {
                             enemy.health -= attackDamage;
                             enemy.facingRight = false;
-                            enemy.grounded = true;
-                            enemy.alive = false;
-                            enemy.speedX = 0;
+                            enemy.stunned = true;
+                            enemy.striking = false;
+                            enemy.attackTicks = 0;
                             enemy.animFrame = 0;
                             enemy.level = 0;
                             enemy.pauseCount = 1;
@@ -1299,9 +1299,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (player.posX >= enemy.posX - offset && player.posX <= enemy.posX + enemy.height) {
                             enemy.health -= attackDamage;
                             enemy.facingRight = true;
-                            enemy.grounded = true;
-                            enemy.alive = false;
-                            enemy.speedX = 0;
+                            enemy.stunned = true;
+                            enemy.striking = false;
+                            enemy.attackTicks = 0;
                             enemy.animFrame = 0;
                             enemy.level = 0;
                             enemy.pauseCount = 1;
@@ -1322,20 +1322,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
 
             case 1: // '\001'
-                if (player.speedX != 7) {
+                if (player.attackTicks != 7) {
                     break;
                 }
                 int horizDist = Math.abs(player.posX - enemy.posX);
                 randomTemp = Math.abs(player.posY - enemy.posY);
                 if (player.facingRight) {
                     if (player.posX < enemy.posX - player.height && randomTemp <= horizDist) {
-                        if (!enemy.flipped) {
+                        if (!enemy.falling) {
                             attacking = false;
                             enemy.health -= attackDamage;
                             enemy.facingRight = false;
-                            enemy.grounded = true;
+                            enemy.stunned = true;
                             enemy.animFrame = 0;
-                            enemy.speedX = 0;
+                            enemy.attackTicks = 0;
                             enemy.level = 0;
                             enemy.pauseCount = 1;
                         }
@@ -1343,13 +1343,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else if (!player.facingRight) {
                     player.posX -= 28;
                     if (player.posX > enemy.posX + enemy.height && randomTemp <= horizDist) {
-                        if (!enemy.flipped) {
+                        if (!enemy.falling) {
                             attacking = false;
                             enemy.health -= attackDamage;
                             enemy.facingRight = true;
-                            enemy.grounded = true;
+                            enemy.stunned = true;
                             enemy.animFrame = 0;
-                            enemy.speedX = 0;
+                            enemy.attackTicks = 0;
                             enemy.level = 0;
                             enemy.pauseCount = 1;
                         }
@@ -1362,9 +1362,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
     public final void updateEnemy(SpawnParams enemy) {
         if (enemy.variant != 2) {
-            enemy.score = randomInt(8);
-            if (!enemy.alive) {
-                if (enemy.level >= enemy.pauseCount && !enemy.alive) {
+            enemy.randomMove = randomInt(8);
+            if (!enemy.striking) {
+                if (enemy.level >= enemy.pauseCount && !enemy.striking) {
                     enemy.level = 0;
                     enemy.pauseCount = randomInt(8) + 6;
                     enemy.delayTicks = 0;
@@ -1405,7 +1405,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.facingRight = false;
                         }
                     } else {
-                        switch (enemy.score) {
+                        switch (enemy.randomMove) {
                             case 0: // '\0'
                                 enemy.delayTicks = 1;
                                 enemy.timerTicks = 0;
@@ -1527,7 +1527,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                 }
-                if (!enemy.alive) {
+                if (!enemy.striking) {
                     if (enemy.posY > 154 - enemy.frameCount && enemy.timerTicks > 0) {
                         enemy.timerTicks = 0;
                         if (enemy.posX >= player.posX + player.height) {
@@ -1691,20 +1691,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 enemy.posX -= 6;
                 enemy.posX -= 12;
                 if (enemy.posX >= player.posX && enemy.posX <= player.posX + player.height) {
-                    enemy.alive = true;
+                    enemy.striking = true;
                     enemy.level = 0;
                     enemy.animSpeed = 0;
-                    enemy.speedX = 0;
+                    enemy.attackTicks = 0;
                     enemy.delayTicks = 0;
                     enemy.timerTicks = 0;
                     enemy.facingRight = false;
                 }
                 enemy.posX += 12;
                 if (enemy.posX >= player.posX - enemy.height && enemy.posX <= (player.posX + player.height) - enemy.height) {
-                    enemy.alive = true;
+                    enemy.striking = true;
                     enemy.level = 0;
                     enemy.animSpeed = 0;
-                    enemy.speedX = 0;
+                    enemy.attackTicks = 0;
                     enemy.delayTicks = 0;
                     enemy.timerTicks = 0;
                     enemy.facingRight = true;
@@ -1713,23 +1713,23 @@ public final class GameView extends GameCanvas implements Runnable {
                 enemy.height = savedWidth;
             }
         } else {
-            enemy.score = randomInt(8);
-            if (!enemy.visible && !enemy.alive) {
+            enemy.randomMove = randomInt(8);
+            if (!enemy.landed && !enemy.striking) {
                 if (enemy.posX >= player.posX) {
                     enemy.facingRight = false;
                 } else {
                     enemy.facingRight = true;
                 }
-                if (enemy.posY <= enemy.targetX) {
+                if (enemy.posY <= enemy.landingY) {
                     enemy.posY += enemy.frameCount * 6;
                 } else {
-                    enemy.visible = true;
-                    enemy.flipped = false;
+                    enemy.landed = true;
+                    enemy.falling = false;
                 }
                 enemy.kind = 0;
                 enemy.height = 21;
-            } else if (!enemy.alive) {
-                if (enemy.level >= enemy.pauseCount && !enemy.alive) {
+            } else if (!enemy.striking) {
+                if (enemy.level >= enemy.pauseCount && !enemy.striking) {
                     enemy.level = 0;
                     enemy.pauseCount = randomInt(8) + 6;
                     enemy.delayTicks = 0;
@@ -1778,7 +1778,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemy.facingRight = false;
                         }
                     } else {
-                        switch (enemy.score) {
+                        switch (enemy.randomMove) {
                             case 0: // '\0'
                                 enemy.delayTicks = 1;
                                 enemy.timerTicks = 0;
@@ -1894,7 +1894,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
 
-                } else if (!enemy.alive) {
+                } else if (!enemy.striking) {
                     if (enemy.posY > 154 - enemy.frameCount && enemy.timerTicks > 0) {
                         enemy.timerTicks = 0;
                         if (enemy.posX >= player.posX + player.height) {
@@ -2063,20 +2063,20 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             enemy.posX -= 2;
             enemy.posX -= 24;
-            if (enemy.posX <= player.posX + player.height + 50 && enemy.posX >= player.posX + player.height + 15 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5 && enemy.visible) {
+            if (enemy.posX <= player.posX + player.height + 50 && enemy.posX >= player.posX + player.height + 15 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5 && enemy.landed) {
                 enemy.facingRight = false;
-                enemy.alive = true;
+                enemy.striking = true;
                 enemy.delayTicks = 0;
                 enemy.timerTicks = 0;
-                enemy.speedX = 0;
+                enemy.attackTicks = 0;
             }
             enemy.posX += 24;
-            if (enemy.posX <= player.posX - enemy.height - 15 && enemy.posX >= player.posX - enemy.height - 50 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5 && enemy.visible) {
+            if (enemy.posX <= player.posX - enemy.height - 15 && enemy.posX >= player.posX - enemy.height - 50 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5 && enemy.landed) {
                 enemy.facingRight = true;
-                enemy.alive = true;
+                enemy.striking = true;
                 enemy.delayTicks = 0;
                 enemy.timerTicks = 0;
-                enemy.speedX = 0;
+                enemy.attackTicks = 0;
             }
             enemy.posX += 2;
         }
@@ -2091,8 +2091,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (enemy.posX >= player.posX - enemy.height && enemy.posX <= (player.posX + player.height) - enemy.height) {
                         player.health--;
                         player.facingRight = false;
-                        player.grounded = true;
-                        player.alive = false;
+                        player.stunned = true;
+                        player.striking = false;
                         player.animFrame = 0;
                         killCount = 0;
                         shielded = false;
@@ -2102,8 +2102,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (enemy.posX >= player.posX && enemy.posX <= player.posX + player.height) {
                         player.health--;
                         player.facingRight = true;
-                        player.grounded = true;
-                        player.alive = false;
+                        player.stunned = true;
+                        player.striking = false;
                         player.animFrame = 0;
                         killCount = 0;
                         shielded = false;
@@ -2119,8 +2119,8 @@ public final class GameView extends GameCanvas implements Runnable {
             if (enemy.posX <= player.posX + player.height + 50 && enemy.posX >= player.posX + player.height + 5 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5) {
                 player.health--;
                 player.facingRight = true;
-                player.grounded = true;
-                player.alive = false;
+                player.stunned = true;
+                player.striking = false;
                 player.animFrame = 0;
                 killCount = 0;
             }
@@ -2128,8 +2128,8 @@ public final class GameView extends GameCanvas implements Runnable {
             if (enemy.posX <= player.posX - enemy.height - 5 && enemy.posX >= player.posX - enemy.height - 50 && enemy.posY >= player.posY - 5 && enemy.posY <= player.posY + 5) {
                 player.health--;
                 player.facingRight = false;
-                player.grounded = true;
-                player.alive = false;
+                player.stunned = true;
+                player.striking = false;
                 player.animFrame = 0;
                 killCount = 0;
             }
@@ -2244,8 +2244,8 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             item.active = false;
         } else {
-            item.shotTimer++;
-            if (item.shotTimer >= 480) {
+            item.age++;
+            if (item.age >= 480) {
                 item.active = false;
             }
         }
@@ -2370,7 +2370,7 @@ public final class GameView extends GameCanvas implements Runnable {
             tempEnemy = (SpawnParams) enemies.elementAt(itemIndex);
             switch (tempEnemy.kind) {
                 case 0: // '\0'
-                    if (tempEnemy.flipped) {
+                    if (tempEnemy.falling) {
                         continue;
                     }
                     if (tempEnemy.facingRight) {
@@ -2623,11 +2623,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                 actor.posX -= 3;
                                 if (actor.facingRight) {
                                     g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                    g.drawImage(images[55], actor.posX - (actor.speedX / 2) * actor.height, actor.posY - actor.width, 0);
+                                    g.drawImage(images[55], actor.posX - (actor.attackTicks / 2) * actor.height, actor.posY - actor.width, 0);
                                 } else {
                                     actor.posX -= 19;
                                     g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                    g.drawImage(images[36], (actor.posX - 188) + (actor.speedX / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                    g.drawImage(images[36], (actor.posX - 188) + (actor.attackTicks / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                                     actor.posX += 19;
                                 }
                                 actor.posX += 3;
@@ -2635,11 +2635,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                 actor.posX -= 10;
                                 if (actor.facingRight) {
                                     g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                    g.drawImage(images[56], actor.posX - (actor.speedX / 2) * actor.height, actor.posY - actor.width, 0);
+                                    g.drawImage(images[56], actor.posX - (actor.attackTicks / 2) * actor.height, actor.posY - actor.width, 0);
                                 } else {
                                     actor.posX -= 23;
                                     g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                    g.drawImage(images[37], (actor.posX - 252) + (actor.speedX / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                    g.drawImage(images[37], (actor.posX - 252) + (actor.attackTicks / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                                     actor.posX += 23;
                                 }
                                 actor.posX += 10;
@@ -2649,11 +2649,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 1: // '\001'
                             if (actor.facingRight) {
                                 g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                g.drawImage(images[57], actor.posX - (actor.speedX / 2) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[57], actor.posX - (actor.attackTicks / 2) * actor.height, actor.posY - actor.width, 0);
                             } else {
                                 actor.posX -= 26;
                                 g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                g.drawImage(images[38], (actor.posX - 235) + (actor.speedX / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[38], (actor.posX - 235) + (actor.attackTicks / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                                 actor.posX += 26;
                             }
                             break;
@@ -2662,11 +2662,11 @@ public final class GameView extends GameCanvas implements Runnable {
                             actor.posX--;
                             if (actor.facingRight) {
                                 g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                g.drawImage(images[58], actor.posX - (actor.speedX / 2) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[58], actor.posX - (actor.attackTicks / 2) * actor.height, actor.posY - actor.width, 0);
                             } else {
                                 actor.posX -= 42;
                                 g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                                g.drawImage(images[39], (actor.posX - 252) + (actor.speedX / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[39], (actor.posX - 252) + (actor.attackTicks / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                                 actor.posX += 42;
                             }
                             actor.posX++;
@@ -2675,7 +2675,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
 
                 case 3: // '\003'
-                    if (actor.speedY > 7) {
+                    if (actor.dyingTicks > 7) {
                         actor.posX -= 5;
                         if (actor.facingRight) {
                             g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
@@ -2692,12 +2692,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (actor.facingRight) {
                             actor.delayTicks = -2;
                             g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                            g.drawImage(images[59], actor.posX - (actor.speedY / 2) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[59], actor.posX - (actor.dyingTicks / 2) * actor.height, actor.posY - actor.width, 0);
                         } else {
                             actor.delayTicks = 2;
                             actor.posX -= 6;
                             g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                            g.drawImage(images[40], (actor.posX - 160) + (actor.speedY / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[40], (actor.posX - 160) + (actor.dyingTicks / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                             actor.posX += 6;
                         }
                         actor.posX += 4;
@@ -2776,11 +2776,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         actor.posX -= 6;
                         if (actor.facingRight) {
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[62], (actor.posX - 164) + ((actor.speedX - 16) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[62], (actor.posX - 164) + ((actor.attackTicks - 16) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                         } else {
                             actor.posX -= 12;
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[43], actor.posX - ((actor.speedX - 16) / 2) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[43], actor.posX - ((actor.attackTicks - 16) / 2) * actor.height, actor.posY - actor.width, 0);
                             actor.posX += 12;
                         }
                         actor.posX += 6;
@@ -2788,11 +2788,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         actor.posX -= 6;
                         if (actor.facingRight) {
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[63], (actor.posX - 164) + ((actor.speedX - 16) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[63], (actor.posX - 164) + ((actor.attackTicks - 16) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                         } else {
                             actor.posX -= 12;
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[44], actor.posX - ((actor.speedX - 16) / 2) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[44], actor.posX - ((actor.attackTicks - 16) / 2) * actor.height, actor.posY - actor.width, 0);
                             actor.posX += 12;
                         }
                         actor.posX += 6;
@@ -2800,11 +2800,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         actor.posX -= 2;
                         if (actor.facingRight) {
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[64], (actor.posX - 160) + ((actor.speedX - 24) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[64], (actor.posX - 160) + ((actor.attackTicks - 24) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                         } else {
                             actor.posX -= 20;
                             g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
-                            g.drawImage(images[45], actor.posX - ((actor.speedX - 24) / 2) * actor.height, actor.posY - actor.width, 0);
+                            g.drawImage(images[45], actor.posX - ((actor.attackTicks - 24) / 2) * actor.height, actor.posY - actor.width, 0);
                             actor.posX += 20;
                         }
                         actor.posX += 2;
@@ -2812,26 +2812,26 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
 
                 case 3: // '\003'
-                    if (actor.speedY <= 7) {
+                    if (actor.dyingTicks <= 7) {
                         actor.posX -= 5;
                         if (actor.facingRight) {
                             actor.delayTicks = -2;
                             if (actor.variant != 2) {
                                 g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                                g.drawImage(images[69], (actor.posX - 140) + ((actor.speedY - 1) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[69], (actor.posX - 140) + ((actor.dyingTicks - 1) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                             } else {
                                 g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                                g.drawImage(images[70], (actor.posX - 140) + ((actor.speedY - 1) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[70], (actor.posX - 140) + ((actor.dyingTicks - 1) / 2 + 1) * actor.height, actor.posY - actor.width, 0);
                             }
                         } else {
                             actor.delayTicks = 2;
                             actor.posX -= 7;
                             if (actor.variant != 2) {
                                 g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                                g.drawImage(images[50], actor.posX - ((actor.speedY - 1) / 2) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[50], actor.posX - ((actor.dyingTicks - 1) / 2) * actor.height, actor.posY - actor.width, 0);
                             } else {
                                 g.setClip(actor.posX, actor.posY - actor.height, actor.height, actor.width);
-                                g.drawImage(images[51], actor.posX - ((actor.speedY - 1) / 2) * actor.height, actor.posY - actor.width, 0);
+                                g.drawImage(images[51], actor.posX - ((actor.dyingTicks - 1) / 2) * actor.height, actor.posY - actor.width, 0);
                             }
                             actor.posX += 7;
                         }

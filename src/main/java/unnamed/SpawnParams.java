@@ -8,12 +8,12 @@ public final class SpawnParams
         facingRight = true;
         delayTicks = 0;
         timerTicks = 0;
-        alive = false;
-        hit = false;
-        grounded = false;
+        striking = false;
+        dying = false;
+        stunned = false;
         pauseCount = 0;
         level = 1;
-        flipped = false;
+        falling = false;
         if(gv.phase == 0)
         {
             type = 0;
@@ -47,12 +47,12 @@ public final class SpawnParams
             {
                 variant = 2;
                 frameCount = 1;
-                visible = false;
-                flipped = true;
+                landed = false;
+                falling = true;
             }
             if(variant == 2)
             {
-                targetX = 76 + 24 + 22 + GameView.randomInt(22);
+                landingY = 76 + 24 + 22 + GameView.randomInt(22);
                 posY = 0;
                 posX = GameView.randomInt(132);
             } else
@@ -79,7 +79,7 @@ public final class SpawnParams
         facingRight = true;
         pauseCount = 0;
         level = 1;
-        flipped = false;
+        falling = false;
         if(gv.phase == 2)
         {
             type = 2;
@@ -88,7 +88,7 @@ public final class SpawnParams
             posX = x;
             posY = y;
             roll = GameView.randomInt(33);
-            shotTimer = 0;
+            age = 0;
             active = true;
             if(roll <= 10)
                 pattern = 3;
@@ -138,16 +138,16 @@ public final class SpawnParams
     public int delayTicks;
     public int timerTicks;
     public int kind;
-    public boolean alive;
-    public int speedX;
-    public boolean hit;
-    public int speedY;
-    public boolean grounded;
+    public boolean striking;
+    public int attackTicks;
+    public boolean dying;
+    public int dyingTicks;
+    public boolean stunned;
     public int animFrame;
     public int animSpeed;
     public int posX;
     public int posY;
-    public int targetX;
+    public int landingY;
     public int type;
     public int height;
     public int width;
@@ -159,13 +159,13 @@ public final class SpawnParams
     public int lives;
     public int weapon;
     public int variant;
-    public int score;
+    public int randomMove;
     public int pauseCount;
     public int level;
-    public boolean visible;
-    public boolean flipped;
+    public boolean landed;
+    public boolean falling;
     public boolean active;
-    public int shotTimer;
+    public int age;
     public int roll;
     public int pattern;
 }

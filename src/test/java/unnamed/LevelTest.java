@@ -28,7 +28,7 @@ public class LevelTest {
     private SpawnParams foeAt(int distance) {
         phone.waitUntil("an enemy standing", () -> {
             for (Object foe : game.enemies.toArray()) {
-                if (!((SpawnParams) foe).hit) {
+                if (!((SpawnParams) foe).dying) {
                     return true;
                 }
             }
@@ -43,15 +43,15 @@ public class LevelTest {
             for (int i = 0; i < foes.length; i++) {
                 SpawnParams foe = (SpawnParams) foes[i];
                 foe.variant = 0;
-                foe.visible = true;
-                foe.flipped = false;
+                foe.landed = true;
+                foe.falling = false;
                 foe.delayTicks = 0;
                 foe.timerTicks = 0;
                 foe.level = 0;
                 foe.pauseCount = 100000;
                 foe.posX = 400 + 50 * i;
                 foe.posY = 98;
-                if (chosen[0] == null && !foe.hit) {
+                if (chosen[0] == null && !foe.dying) {
                     chosen[0] = foe;
                     foe.posX = game.player.posX + distance;
                     foe.posY = game.player.posY;
@@ -63,8 +63,8 @@ public class LevelTest {
 
     private void attack(SpawnParams foe) {
         phone.press(RunningGame.SELECT);
-        phone.waitUntil("the enemy hurt", () -> foe.hit);
-        phone.waitUntil("the attack's end", () -> !game.player.alive);
+        phone.waitUntil("the enemy hurt", () -> foe.dying);
+        phone.waitUntil("the attack's end", () -> !game.player.striking);
     }
 
     @Test
