@@ -144,7 +144,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     System.gc();
                     ResourceReader.open("/Game/images/res.pak", (byte) 83, this.getClass());
-                    Object obj = null;
                     totalImages = 89;
                     loadedCount = 0;
                     for (int i = 0; i < 89; i++) {
@@ -168,7 +167,6 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     System.gc();
-                    Object obj = null;
                     byte data[] = ResourceReader.loadEntry(32, "/Game/images/res.pak", (byte) 83, this.getClass());
                     images[32] = Image.createImage(data, 0, data.length);
                     System.gc();
@@ -180,7 +178,6 @@ public final class GameView extends GameCanvas implements Runnable {
                         images[i] = null;
                     }
 
-                    Object obj = null;
                     byte data[] = null;
                     switch (level) {
                         case 1: // '\001'
@@ -531,7 +528,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 drawWorld(g);
                 drawQueue.removeAllElements();
                 for (loopIndex2 = 0; loopIndex2 < items.size(); loopIndex2++) {
-                    drawQueue.addElement((SpawnParams) items.elementAt(loopIndex2));
+                    drawQueue.addElement(items.elementAt(loopIndex2));
                 }
 
                 for (loopIndex2 = 0; loopIndex2 < platforms.size(); loopIndex2++) {
@@ -539,7 +536,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (tmpActor.kind == 0) {
                         tmpActor.posY -= 100;
                     }
-                    drawQueue.addElement((SpawnParams) platforms.elementAt(loopIndex2));
+                    drawQueue.addElement(platforms.elementAt(loopIndex2));
                 }
 
                 drawQueue.addElement(player);
@@ -816,7 +813,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (tmpActor.falling && tmpActor.variant == 2) {
                         tmpActor.posY += 100;
                     }
-                    drawQueue.addElement((SpawnParams) enemies.elementAt(loopIndex2));
+                    drawQueue.addElement(enemies.elementAt(loopIndex2));
                 }
 
                 for (loopIndex2 = 0; loopIndex2 < platforms.size(); loopIndex2++) {
@@ -824,11 +821,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (tmpActor.kind == 0) {
                         tmpActor.posY -= 100;
                     }
-                    drawQueue.addElement((SpawnParams) platforms.elementAt(loopIndex2));
+                    drawQueue.addElement(platforms.elementAt(loopIndex2));
                 }
 
                 for (loopIndex2 = 0; loopIndex2 < items.size(); loopIndex2++) {
-                    drawQueue.addElement((SpawnParams) items.elementAt(loopIndex2));
+                    drawQueue.addElement(items.elementAt(loopIndex2));
                 }
 
                 // sort by y so that lower actors are drawn over higher ones
@@ -1441,7 +1438,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     for (innerIndex = 0; innerIndex < platforms.size(); innerIndex++) {
                         tempPlatform = (SpawnParams) platforms.elementAt(innerIndex);
-                        switch (((SpawnParams) (tempPlatform)).kind) {
+                        switch (tempPlatform.kind) {
                             case 0: // '\0'
                                 if (enemy.posY <= tempPlatform.posY + enemy.frameCount && enemy.posY >= (tempPlatform.posY - tempPlatform.width + 5) - enemy.frameCount && enemy.posX >= (tempPlatform.posX - enemy.height + 20) - enemy.frameCount && enemy.posX <= (tempPlatform.posX + tempPlatform.height - 15) + enemy.frameCount) {
                                     if (enemy.posX < tempPlatform.posX + tempPlatform.height / 2 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -1588,7 +1585,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     for (innerIndex = 0; innerIndex < platforms.size(); innerIndex++) {
                         tempPlatform = (SpawnParams) platforms.elementAt(innerIndex);
-                        switch (((SpawnParams) (tempPlatform)).kind) {
+                        switch (tempPlatform.kind) {
                             case 0: // '\0'
                                 if (enemy.posY <= tempPlatform.posY + enemy.frameCount && enemy.posY >= (tempPlatform.posY - tempPlatform.width + 5) - enemy.frameCount && enemy.posX >= (tempPlatform.posX - enemy.height + 20) - enemy.frameCount && enemy.posX <= (tempPlatform.posX + tempPlatform.height - 15) + enemy.frameCount) {
                                     if (enemy.posX < tempPlatform.posX + tempPlatform.height / 2 && enemy.delayTicks > 0 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -1809,7 +1806,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     for (innerIndex = 0; innerIndex < platforms.size(); innerIndex++) {
                         tempPlatform = (SpawnParams) platforms.elementAt(innerIndex);
-                        switch (((SpawnParams) (tempPlatform)).kind) {
+                        switch (tempPlatform.kind) {
                             case 0: // '\0'
                                 if (enemy.posY <= tempPlatform.posY + enemy.frameCount && enemy.posY >= (tempPlatform.posY - tempPlatform.width + 5) - enemy.frameCount && enemy.posX >= (tempPlatform.posX - enemy.height + 20) - enemy.frameCount && enemy.posX <= (tempPlatform.posX + tempPlatform.height - 15) + enemy.frameCount) {
                                     if (enemy.posX < tempPlatform.posX + tempPlatform.height / 2 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -1955,7 +1952,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     for (innerIndex = 0; innerIndex < platforms.size(); innerIndex++) {
                         tempPlatform = (SpawnParams) platforms.elementAt(innerIndex);
-                        switch (((SpawnParams) (tempPlatform)).kind) {
+                        switch (tempPlatform.kind) {
                             case 0: // '\0'
                                 if (enemy.posY <= tempPlatform.posY + enemy.frameCount && enemy.posY >= (tempPlatform.posY - tempPlatform.width + 5) - enemy.frameCount && enemy.posX >= (tempPlatform.posX - enemy.height + 20) - enemy.frameCount && enemy.posX <= (tempPlatform.posX + tempPlatform.height - 15) + enemy.frameCount) {
                                     if (enemy.posX < tempPlatform.posX + tempPlatform.height / 2 && enemy.delayTicks > 0 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -2141,7 +2138,7 @@ public final class GameView extends GameCanvas implements Runnable {
         hitFlag = false;
         for (innerIndex = 0; innerIndex < platforms.size(); innerIndex++) {
             tempPlatform = (SpawnParams) platforms.elementAt(innerIndex);
-            switch (((SpawnParams) (tempPlatform)).kind) {
+            switch (tempPlatform.kind) {
                 case 0: // '\0'
                     if (enemy.posY <= tempPlatform.posY + 5 && enemy.posY >= (tempPlatform.posY - tempPlatform.width + 5) - 5 && enemy.posX >= (tempPlatform.posX - enemy.height - 5) + 20 && enemy.posX <= (tempPlatform.posX + tempPlatform.height + 5) - 15) {
                         if (enemy.posX <= tempPlatform.posX + tempPlatform.height / 2 && enemy.delayTicks > 0 && enemy.posY <= tempPlatform.posY && enemy.posY >= tempPlatform.posY - tempPlatform.width + 5) {
@@ -2385,7 +2382,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 1: // '\001'
                     tempEnemy.posX -= 6;
                     if (tempEnemy.facingRight) {
-                        tempEnemy.posX -= -3;
+                        tempEnemy.posX += 3;
                         g.setClip(tempEnemy.posX, tempEnemy.posY - 4, 22, 8);
                         g.drawImage(images[9], tempEnemy.posX, tempEnemy.posY - 4, 0);
                         tempEnemy.posX -= 3;
@@ -2601,7 +2598,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 1: // '\001'
                     actor.posX -= 5;
                     if (actor.facingRight) {
-                        actor.posX -= -3;
+                        actor.posX += 3;
                         g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
                         g.drawImage(images[53], actor.posX - (actor.animSpeed / 2) * actor.height, actor.posY - actor.width, 0);
                         actor.posX -= 3;
@@ -2748,7 +2745,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 1: // '\001'
                     actor.posX -= 6;
                     if (actor.facingRight) {
-                        actor.posX -= -3;
+                        actor.posX += 3;
                         g.setClip(actor.posX, actor.posY - actor.width, actor.height, actor.width);
                         if (actor.variant != 2) {
                             g.drawImage(images[65], actor.posX - (actor.animSpeed / 2) * actor.height, actor.posY - actor.width, 0);
