@@ -1048,6 +1048,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 actionPending = false;
                 scoreStore.saveScores(scoreStore.addScore(score, nameText));
                 state = 1;
+                menuCursor = 0;
             }
         } else if (menuResult == 0) {
             state = 1;

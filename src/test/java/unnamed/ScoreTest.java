@@ -42,6 +42,9 @@ public class ScoreTest {
     public void nameEnteredAfterAGameStandsInTheTable() {
         phone = RunningGame.inLevel();
         GameView game = phone.game;
+        phone.press(RunningGame.SOFT_LEFT);     // the menu on Продолжить, and back into the game
+        phone.press(RunningGame.SELECT);
+        assertEquals(2, game.state);
         phone.wave();
         phone.arrange(() -> {
             game.player.money = 7;
@@ -59,6 +62,7 @@ public class ScoreTest {
         assertEquals("В ААА", game.nameText);
         phone.press(RunningGame.SELECT);
         assertEquals(1, game.state);
+        assertEquals(0, game.menuCursor);       // on Новая игра, as the game is over
 
         ScoreEntry[] stored = new ScoreStore(phone.midlet, null).loadScores();
         assertEquals("В ААА", stored[0].name);
